@@ -3,6 +3,7 @@ package com.bellerex.resource;
 import static org.assertj.core.api.Assertions.assertThatThrownBy;
 import static org.hamcrest.Matchers.containsString;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.header;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
@@ -23,6 +24,11 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.core.io.ClassPathResource;
+import org.springframework.mock.web.MockHttpSession;
+import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
+import org.springframework.security.core.authority.AuthorityUtils;
+import org.springframework.security.core.context.SecurityContextImpl;
+import org.springframework.security.web.context.HttpSessionSecurityContextRepository;
 import org.springframework.test.context.TestPropertySource;
 import org.springframework.test.web.servlet.MockMvc;
 
@@ -54,6 +60,16 @@ class ResourceServerTest {
                 .andExpect(status().isNotFound())
                 .andExpect(header().string("X-Frame-Options", "SAMEORIGIN"));
         mvc.perform(get("/other").header("Authorization", token)).andExpect(status().isForbidden());
+    }
+
+    @Test
+    void sessionPostNeedsCsrfTokenButBearerPostDoesNot() throws Exception {
+        MockHttpSession session = new MockHttpSession();
+        session.setAttribute(HttpSessionSecurityContextRepository.SPRING_SECURITY_CONTEXT_KEY, new SecurityContextImpl(
+                new UsernamePasswordAuthenticationToken("user", null, AuthorityUtils.createAuthorityList("/api/**"))));
+        mvc.perform(post("/api/x").session(session)).andExpect(status().isForbidden());
+        String token = token(loader().getKeyPair(configItem.getKeytool_alias(), configItem.getKeytool_keypass().toCharArray()).getPrivate());
+        mvc.perform(post("/api/x").header("Authorization", token)).andExpect(status().isNotFound());
     }
 
     @Test

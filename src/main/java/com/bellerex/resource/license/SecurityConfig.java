@@ -39,7 +39,7 @@ public class SecurityConfig {
         } else {
             security.headers().frameOptions().deny();
         }
-        security.csrf().disable()
+        security.csrf().and()
                 .exceptionHandling()
                 .authenticationEntryPoint((request, response, e) -> response.sendError(HttpServletResponse.SC_UNAUTHORIZED))
                 .and().authorizeRequests().antMatchers("/oauth2/token","/oauth/getKeystr").permitAll()
